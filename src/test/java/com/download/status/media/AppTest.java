@@ -7,11 +7,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts MainActivity as the launcher does. Each AsyncTask's background work runs as soon as it
@@ -20,6 +23,7 @@ import java.io.IOException;
  */
 public abstract class AppTest {
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
@@ -34,13 +38,27 @@ public abstract class AppTest {
     }
 
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Leaves the screen and comes back, then pulls the refresh layout before the resume scans
+     * run: the scans overlap, as when a swipe comes while a scan is still going.
+     */
+    protected void resumeAndPullDuringTheScan(SwipeRefreshLayout layout) {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        controller.pause().resume().postResume();
+        pullToRefresh(layout);
+        scans.forEach(Runnable::run);
+        idle();
     }
 
     protected static File file(File dir, String name, long lastModified) throws IOException {

@@ -80,12 +80,13 @@ public class SavedStoryFragment extends Fragment {
      * filter, so every entry in the directory is listed, folders included.
      */
     public class LoadMediaRefresh extends AsyncTask<Void, String, Void> {
+        // Each scan fills its own list, which replaces arrayList on the main thread when the scan
+        // ends, so the list that the grid shows never changes under it.
+        private final ArrayList<String> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the main thread before the scan starts, so a rescan replaces the previous
-            // results rather than appending to them.
-            arrayList.clear();
         }
 
         @Override
@@ -106,7 +107,7 @@ public class SavedStoryFragment extends Fragment {
                         }
                     });
                     for (File file : files) {
-                        arrayList.add(file.getAbsolutePath());
+                        list.add(file.getAbsolutePath());
                         // Checked after the add, so a cancelled task still keeps the entry it just
                         // added.
                         if (isCancelled()) {
@@ -124,6 +125,7 @@ public class SavedStoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            arrayList = list;
             try {
                 if (refreshlayout != null) {
                     // Stops the swipe spinner whether or not anything was found.
@@ -153,6 +155,8 @@ public class SavedStoryFragment extends Fragment {
      * instead of the swipe spinner.
      */
     public class LoadMedia extends AsyncTask<Void, String, Void> {
+        private final ArrayList<String> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -161,7 +165,6 @@ public class SavedStoryFragment extends Fragment {
             pd.setMessage("Loading...");
             pd.setIndeterminate(true);
             pd.show();
-            arrayList.clear();
         }
 
         @Override
@@ -177,13 +180,13 @@ public class SavedStoryFragment extends Fragment {
                         }
                     });
                     for (File file : files) {
-                        arrayList.add(file.getAbsolutePath());
+                        list.add(file.getAbsolutePath());
                         if (isCancelled()) {
                             break;
                         }
                     }
 
-                    if (arrayList.size() == 0) {
+                    if (list.size() == 0) {
                         Log.e("TAG", "length ad is zero : " + files.length);
                         tv_msg.setVisibility(View.VISIBLE);
                         recyclerview.setVisibility(View.GONE);
@@ -199,6 +202,7 @@ public class SavedStoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            arrayList = list;
             try {
                 if (pd != null) {
                     // pd is a field, so this closes the dialog created by the most recent

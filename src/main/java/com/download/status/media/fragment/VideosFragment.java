@@ -40,8 +40,8 @@ public class VideosFragment extends Fragment {
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView recyclerview;
     /**
-     * Static, so every instance of this fragment and every task share one list. Each load clears
-     * it before scanning.
+     * Static, so every instance of this fragment shares it. Each load fills a list of its own and
+     * puts it here when it ends.
      */
     static ArrayList<String> videosList = new ArrayList<>();
     private LinearLayout  ll_oops;
@@ -122,7 +122,7 @@ public class VideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Rescans on every resume; onPreExecute empties the shared list first.
+        // Rescans on every resume.
         new LoadVideosRefresh().execute();
     }
 
@@ -131,10 +131,11 @@ public class VideosFragment extends Fragment {
      * Loader used on resume and on swipe refresh, with no progress dialog.
      */
     public class LoadVideosRefresh extends AsyncTask<Void, String, Void> {
+        private final ArrayList<String> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            videosList.clear();
         }
 
         @Override
@@ -160,7 +161,7 @@ public class VideosFragment extends Fragment {
                         // The suffix match is case-sensitive: "a.mp4" is kept, while "A.MP4" and
                         // other formats are skipped.
                         if (file.getName().endsWith(".mp4")) {
-                            videosList.add(file.getAbsolutePath());
+                            list.add(file.getAbsolutePath());
                         }
                         // Checked after the file test, so a cancelled task still keeps a match it
                         // just added.
@@ -179,6 +180,7 @@ public class VideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            videosList = list;
             try {
                 if (refreshlayout != null) {
                     // Stops the swipe spinner whether or not any video was found.
@@ -208,6 +210,8 @@ public class VideosFragment extends Fragment {
      * runs.
      */
     public class LoadVideos extends AsyncTask<Void, String, Void> {
+        private final ArrayList<String> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -216,7 +220,6 @@ public class VideosFragment extends Fragment {
             pd.setMessage("Loading...");
             pd.setIndeterminate(true);
             pd.show();
-            videosList.clear();
         }
 
         @Override
@@ -234,14 +237,14 @@ public class VideosFragment extends Fragment {
                     for (File file : files) {
 
                         if (file.getName().endsWith(".mp4")) {
-                            videosList.add(file.getAbsolutePath());
+                            list.add(file.getAbsolutePath());
                         }
                         if (isCancelled()) {
                             break;
                         }
                     }
 
-                    if (videosList.size() == 0) {
+                    if (list.size() == 0) {
                         ll_oops.setVisibility(View.VISIBLE);
                         recyclerview.setVisibility(View.GONE);
                     }
@@ -256,6 +259,7 @@ public class VideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            videosList = list;
             try {
                 if (pd != null) {
                     // pd is a field, so this closes the dialog created by the most recent

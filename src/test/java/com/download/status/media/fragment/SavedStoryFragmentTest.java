@@ -58,6 +58,11 @@ public class SavedStoryFragmentTest extends AppTest {
         assertEquals(newest.getAbsolutePath(), fragment.arrayList.get(0));
         assertEquals(4, grid.getChildCount());
         assertFalse(fragment.refreshlayout.isRefreshing());
+
+        // Overlapping scans: each story is still listed once.
+        resumeAndPullDuringTheScan(fragment.refreshlayout);
+        assertEquals(4, fragment.arrayList.size());
+        assertEquals(4, grid.getChildCount());
     }
 
     @Test

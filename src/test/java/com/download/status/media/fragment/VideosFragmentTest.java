@@ -67,6 +67,11 @@ public class VideosFragmentTest extends AppTest {
                 VideosFragment.videosList);
         assertEquals(3, grid.getChildCount());
         assertFalse(fragment.refreshlayout.isRefreshing());
+
+        // Overlapping scans: each video is still listed once.
+        resumeAndPullDuringTheScan(fragment.refreshlayout);
+        assertEquals(3, VideosFragment.videosList.size());
+        assertEquals(3, grid.getChildCount());
     }
 
     @Test
