@@ -97,13 +97,13 @@ public class SavedStoryFragment extends Fragment {
                 File[] files = new File(Share.DataToSave).listFiles();
                 if (files != null) {
                     // Newest files first
-                    Arrays.sort(files, new Comparator() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
+                        public int compare(File lhs, File rhs) {
                             // Sorts descending by lastModified, comparing the longs rather than
                             // subtracting them. E.g. times 2000 and 1000 give -1, so the 2000 file
                             // comes first; equal times give 0.
-                            return ((File) lhs).lastModified() > ((File) rhs).lastModified() ? -1 : ((File) lhs).lastModified() < ((File) rhs).lastModified() ? 1 : 0;
+                            return lhs.lastModified() > rhs.lastModified() ? -1 : lhs.lastModified() < rhs.lastModified() ? 1 : 0;
                         }
                     });
                     for (File file : files) {
@@ -173,10 +173,10 @@ public class SavedStoryFragment extends Fragment {
                 File[] files = new File(Share.DataToSave).listFiles();
                 if (files != null) {
                     // Newest files first
-                    Arrays.sort(files, new Comparator() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
-                            return ((File) lhs).lastModified() > ((File) rhs).lastModified() ? -1 : ((File) lhs).lastModified() < ((File) rhs).lastModified() ? 1 : 0;
+                        public int compare(File lhs, File rhs) {
+                            return lhs.lastModified() > rhs.lastModified() ? -1 : lhs.lastModified() < rhs.lastModified() ? 1 : 0;
                         }
                     });
                     for (File file : files) {

@@ -148,12 +148,12 @@ public class VideosFragment extends Fragment {
                 File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + WHATSAPP_STATUSES_LOCATION + "/").listFiles();
                 if (files != null) {
                     // Newest files first
-                    Arrays.sort(files, new Comparator() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
+                        public int compare(File lhs, File rhs) {
                             // Newest first: times 2000 and 1000 give -1, putting the 2000 file
                             // ahead; equal times give 0.
-                            return ((File) lhs).lastModified() > ((File) rhs).lastModified() ? -1 : ((File) lhs).lastModified() < ((File) rhs).lastModified() ? 1 : 0;
+                            return lhs.lastModified() > rhs.lastModified() ? -1 : lhs.lastModified() < rhs.lastModified() ? 1 : 0;
                         }
                     });
                     for (File file : files) {
@@ -228,10 +228,10 @@ public class VideosFragment extends Fragment {
                 File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + WHATSAPP_STATUSES_LOCATION + "/").listFiles();
                 if (files != null) {
                     // Newest files first
-                    Arrays.sort(files, new Comparator() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
-                            return ((File) lhs).lastModified() > ((File) rhs).lastModified() ? -1 : ((File) lhs).lastModified() < ((File) rhs).lastModified() ? 1 : 0;
+                        public int compare(File lhs, File rhs) {
+                            return lhs.lastModified() > rhs.lastModified() ? -1 : lhs.lastModified() < rhs.lastModified() ? 1 : 0;
                         }
                     });
                     for (File file : files) {
