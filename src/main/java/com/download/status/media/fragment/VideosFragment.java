@@ -70,8 +70,7 @@ public class VideosFragment extends Fragment {
                 try {
                     // Launches the installed app when its package is found; otherwise sends the
                     // user to its store listing.
-                    boolean WhatsApp = appInstalledOrNot("com.whatsapp");
-                    if (WhatsApp) {
+                    if (appInstalledOrNot("com.whatsapp")) {
                         Intent LaunchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage("com.whatsapp");
                         startActivity(LaunchIntent);
@@ -105,11 +104,11 @@ public class VideosFragment extends Fragment {
      * Takes a package name. Returns true only when the package manager finds it; any exception,
      * not just NameNotFoundException, counts as not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
